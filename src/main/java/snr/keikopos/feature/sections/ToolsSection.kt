@@ -6,11 +6,15 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutVertically
 import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
@@ -26,10 +30,14 @@ import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Storage
 import androidx.compose.material.icons.filled.Sync
+import androidx.compose.material3.Card
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -41,6 +49,8 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
@@ -82,7 +92,7 @@ fun ToolsSection(
     // Throws if no Voyager Navigator is provided above this composable.
     val navigator = LocalNavigator.currentOrThrow
     
-    val isSyncing by BackgroundSyncManager.isSyncing().collectAsState()
+    val isSyncing by BackgroundSyncManager.isSyncing.collectAsState()
     val snackbarHostState = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
     var wasSyncing by remember { mutableStateOf(false) }
@@ -268,5 +278,36 @@ fun ToolsSection(
                 )
             }
         }
+    }
+}
+
+class ToolsMenuItem(
+    val title: String,
+    val subtitle: String,
+    val icon: ImageVector,
+    val tags: List<String>,
+    val color: Color,
+    val hasAccess: Boolean,
+    val isLoading: Boolean = false,
+    val onClick: () -> Unit
+)
+
+@Composable
+fun KeikoActionTile(
+    title: String,
+    icon: ImageVector,
+    onClick: () -> Unit,
+    color: Color,
+    isLoading: Boolean = false,
+    enabled: Boolean = true
+) = Card(Modifier.fillMaxWidth().clickable(enabled = enabled, onClick = onClick)) {
+    Column(
+        Modifier.fillMaxWidth().padding(CommonUiDimens.spacingMd),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(CommonUiDimens.spacingSm)
+    ) {
+        if (isLoading) CircularProgressIndicator(Modifier.size(32.dp), color = color)
+        else Icon(icon, null, Modifier.size(32.dp), tint = color)
+        Text(title, color = color)
     }
 }
