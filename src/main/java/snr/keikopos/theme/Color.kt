@@ -8,11 +8,3 @@ val SuccessSoft = Color(0xFF81C784)
 val OrangeSoft = Color(0xFFFFB74D)
 val OrangeMaterial = Color(0xFFFF9800)
 val ErrorSoft = Color(0xFFE57373)
-
-// Lower-case names read by ForceSyncChoicesScreen; same colours
-@get:JvmName("primaryColor")
-val primary = Primary
-@get:JvmName("neonAquaColor")
-val neonAqua = NeonAqua
-@get:JvmName("successSoftColor")
-val successSoft = SuccessSoft

@@ -23,9 +23,9 @@ import snr.keikopos.global.CommonTopAppBar
 import snr.keikopos.global.CommonUiDimens
 import snr.keikopos.global.CustomButton
 import snr.keikopos.services.BackgroundSyncManager
-import snr.keikopos.theme.neonAqua
-import snr.keikopos.theme.primary
-import snr.keikopos.theme.successSoft
+import snr.keikopos.theme.NeonAqua
+import snr.keikopos.theme.Primary
+import snr.keikopos.theme.SuccessSoft
 
 /**
  * Screen offering four forced sync actions, push or pull for transactions and for master data.
@@ -68,7 +68,7 @@ fun ForceSyncChoicesScreen(
                     Text(
                         text = "Transaksi",
                         style = MaterialTheme.typography.titleMedium,
-                        color = primary,
+                        color = Primary,
                         fontWeight = FontWeight.Bold
                     )
                     Text(
@@ -85,7 +85,7 @@ fun ForceSyncChoicesScreen(
                         CustomButton(
                             text = "Force Push",
                             icon = Icons.Default.Sync,
-                            color = primary,
+                            color = Primary,
                             contentDescription = "Upload paksa semua transaksi yang belum tersinkron",
                             onClick = {
                                 if (!isSyncing) {
@@ -104,7 +104,7 @@ fun ForceSyncChoicesScreen(
                         CustomButton(
                             text = "Force Pull",
                             icon = Icons.Default.CloudDownload,
-                            color = successSoft,
+                            color = SuccessSoft,
                             contentDescription = "Unduh paksa semua transaksi terbaru",
                             onClick = {
                                 if (!isSyncing) {
@@ -129,7 +129,7 @@ fun ForceSyncChoicesScreen(
                     Text(
                         text = "Master Data",
                         style = MaterialTheme.typography.titleMedium,
-                        color = neonAqua,
+                        color = NeonAqua,
                         fontWeight = FontWeight.Bold
                     )
                     Text(
@@ -144,7 +144,7 @@ fun ForceSyncChoicesScreen(
                         CustomButton(
                             text = "Force Push",
                             icon = Icons.Default.Sync,
-                            color = primary,
+                            color = Primary,
                             contentDescription = "Upload paksa semua data master yang belum tersinkron",
                             onClick = {
                                 if (!isSyncing) {
@@ -161,7 +161,7 @@ fun ForceSyncChoicesScreen(
                         CustomButton(
                             text = "Force Full",
                             icon = Icons.Default.CloudDownload,
-                            color = neonAqua,
+                            color = NeonAqua,
                             contentDescription = "Unduh ulang semua data master dari cloud (full)",
                             onClick = {
                                 if (!isSyncing) {
