@@ -9,22 +9,22 @@ import androidx.compose.runtime.Composable
 KEGUNAAN: Menyediakan singleton composable untuk ikon Search dalam RestoOrderScreen
 */
 
-object `ComposableSingletons$RestoOrderScreenKt` {
+object ComposableSingletonsRestoOrderScreenKt {
   /**
    * Held in object vals so every use shares one lambda instance instead of creating a new one.
    */
-  internal val `lambda$1170798549`: @Composable () -> Unit = { firstSearchIcon() }
+  internal val searchIcon: @Composable () -> Unit = { FirstSearchIcon() }
 
-  internal val `lambda$1916394617`: @Composable () -> Unit = { secondSearchIcon() }
+  internal val secondSearchIcon: @Composable () -> Unit = { SecondSearchIcon() }
 
   @Composable
-  private fun firstSearchIcon(): Unit {
+  private fun FirstSearchIcon() {
     // A null contentDescription marks the icon as decorative, so accessibility services skip it.
     Icon(imageVector = Icons.Default.Search, contentDescription = null)
   }
 
   @Composable
-  private fun secondSearchIcon(): Unit {
+  private fun SecondSearchIcon() {
     Icon(imageVector = Icons.Default.Search, contentDescription = null)
   }
 }

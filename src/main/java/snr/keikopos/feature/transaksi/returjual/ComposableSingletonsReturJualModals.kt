@@ -6,16 +6,16 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 /** Lambda composable statis (ikon cari) untuk modal retur jual. */
-object `ComposableSingletons$ReturJualModalsKt` {
+object ComposableSingletonsReturJualModals {
     /**
      * Null content description marks the search icon as decorative for accessibility; the lambda
      * below renders the same icon.
      */
-    internal val `lambda$-1750796929`: @Composable () -> Unit = {
+    internal val searchIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Search, null)
     }
 
-    internal val `lambda$1334742660`: @Composable () -> Unit = {
+    internal val secondSearchIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Search, null)
     }
 }

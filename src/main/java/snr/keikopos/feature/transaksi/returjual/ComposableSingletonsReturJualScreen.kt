@@ -8,8 +8,8 @@ import androidx.compose.runtime.Composable
 
 /** Lambda composable statis untuk tooltip tombol item retur jual. */
 @OptIn(ExperimentalMaterial3Api::class)
-object `ComposableSingletons$ReturJualScreenKt` {
-    internal val `lambda$1155458945`: @Composable () -> Unit = {
+object ComposableSingletonsReturJualScreen {
+    internal val deleteItemTooltipText: @Composable () -> Unit = {
         Text("Hapus item (Del)")
     }
 
@@ -17,18 +17,18 @@ object `ComposableSingletons$ReturJualScreenKt` {
      * The TooltipScope receiver lets this fill a tooltip slot. It reuses the shared text lambda
      * above instead of building new text.
      */
-    internal val `lambda$-281647341`: @Composable TooltipScope.() -> Unit = {
-        PlainTooltip(content = `lambda$1155458945`)
+    internal val deleteItemTooltip: @Composable TooltipScope.() -> Unit = {
+        PlainTooltip(content = deleteItemTooltipText)
     }
 
-    internal val `lambda$515807814`: @Composable () -> Unit = {
+    internal val batchTooltipText: @Composable () -> Unit = {
         Text("Atur batch (Ctrl+B)")
     }
 
     /**
      * Same wrapping for the batch hint.
      */
-    internal val `lambda$1735478104`: @Composable TooltipScope.() -> Unit = {
-        PlainTooltip(content = `lambda$515807814`)
+    internal val batchTooltip: @Composable TooltipScope.() -> Unit = {
+        PlainTooltip(content = batchTooltipText)
     }
 }
