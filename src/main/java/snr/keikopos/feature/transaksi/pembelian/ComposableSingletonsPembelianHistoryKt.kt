@@ -10,14 +10,14 @@ internal object ComposableSingletonsPembelianHistoryKt {
   /**
    * Null content description marks the icon decorative, so accessibility services skip it.
    */
-  public val searchIcon: @Composable () -> Unit = {
+  val searchIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Search, null)
   }
 
   /**
    * Created once in this object, so every use shares one lambda instance.
    */
-  public val secondSearchIcon: @Composable () -> Unit = {
+  val secondSearchIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Search, null)
   }
 }

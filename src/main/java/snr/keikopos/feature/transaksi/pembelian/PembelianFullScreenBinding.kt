@@ -7,7 +7,7 @@ import cafe.adriel.voyager.navigator.currentOrThrow
 import snr.keikopos.global.CommonGradientBackground
 import snr.keikopos.global.ResponsiveScaleBox
 
-class PembelianFullScreenBinding() : Screen {
+class PembelianFullScreenBinding : Screen {
     @Composable
     override fun Content() {
         // Throws unless this screen is shown inside a Voyager Navigator.
