@@ -55,5 +55,8 @@ object KeikoDb {
     fun save() = file().run { parentFile.mkdirs(); writeText(gson.toJson(data)) }
 
     @Synchronized
-    fun update(change: (KeikoData) -> KeikoData) { data = change(data); save() }
+    fun update(change: (KeikoData) -> KeikoData) {
+        val next = change(data)
+        if (next != data) { data = next; save() }
+    }
 }

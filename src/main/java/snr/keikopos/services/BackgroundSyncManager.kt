@@ -65,35 +65,44 @@ object BackgroundSyncManager {
     private fun token() = SessionManager().getKeikoToken()
     private fun keyOf(tabel: String, rec: JsonObject) = kunci[tabel]?.let { rec[it].asString } ?: "profil"
 
+    // Edits the current data, keeping what was saved meanwhile
+    private fun editTree(edit: (JsonObject) -> Unit) = KeikoDb.update { d ->
+        val tree = KeikoDb.gson.toJsonTree(d).asJsonObject
+        edit(tree)
+        KeikoDb.gson.fromJson(tree, KeikoData::class.java)
+    }
+
     private fun push(tabels: List<String>, all: Boolean): Boolean {
         val tree = KeikoDb.gson.toJsonTree(KeikoDb.data).asJsonObject
-        var pushed = false
+        val pushed = mutableListOf<Pair<String, JsonObject>>()
         for (tabel in tabels) for (rec in tree.getAsJsonArray(tabel).map { it.asJsonObject }) {
             if (!all && rec["synced"].asBoolean) continue
-            rec.addProperty("synced", true)
-            cloudRequest("PUT", path(tabel) + "/" + enc(keyOf(tabel, rec)), rec.toString(), token())
-            pushed = true
+            val sent = rec.deepCopy().apply { addProperty("synced", true) }
+            cloudRequest("PUT", path(tabel) + "/" + enc(keyOf(tabel, rec)), sent.toString(), token())
+            pushed += tabel to rec
         }
-        if (pushed) KeikoDb.update { KeikoDb.gson.fromJson(tree, KeikoData::class.java) }
-        return pushed
+        if (pushed.isNotEmpty()) editTree { t ->
+            for ((tabel, rec) in pushed) t.getAsJsonArray(tabel).filter { it == rec }.forEach { it.asJsonObject.addProperty("synced", true) }
+        }
+        return pushed.isNotEmpty()
     }
 
     // Merge by key: synced local records are replaced, new ones added, unsynced edits kept
     private fun pull(tabels: List<String>, replace: Boolean): Boolean {
-        val tree = KeikoDb.gson.toJsonTree(KeikoDb.data).asJsonObject
+        val remotes = tabels.associateWith { KeikoDb.gson.fromJson(cloudRequest("GET", path(it), token = token()), JsonArray::class.java) }
         var changed = false
-        for (tabel in tabels) {
-            val remote = KeikoDb.gson.fromJson(cloudRequest("GET", path(tabel), token = token()), JsonArray::class.java)
-            val before = tree.getAsJsonArray(tabel)
-            val local = if (replace) JsonArray() else before.deepCopy()
-            for (rec in remote.map { it.asJsonObject }) {
-                val i = local.indexOfFirst { keyOf(tabel, it.asJsonObject) == keyOf(tabel, rec) }
-                if (i < 0) local.add(rec)
-                else if (local[i].asJsonObject["synced"].asBoolean && local[i] != rec) local[i] = rec
+        editTree { tree ->
+            for ((tabel, remote) in remotes) {
+                val before = tree.getAsJsonArray(tabel)
+                val local = if (replace) JsonArray() else before.deepCopy()
+                for (rec in remote.map { it.asJsonObject }) {
+                    val i = local.indexOfFirst { keyOf(tabel, it.asJsonObject) == keyOf(tabel, rec) }
+                    if (i < 0) local.add(rec)
+                    else if (local[i].asJsonObject["synced"].asBoolean && local[i] != rec) local[i] = rec
+                }
+                if (local != before) { tree.add(tabel, local); changed = true }
             }
-            if (local != before) { tree.add(tabel, local); changed = true }
         }
-        if (changed) KeikoDb.update { KeikoDb.gson.fromJson(tree, KeikoData::class.java) }
         return changed
     }
 }
